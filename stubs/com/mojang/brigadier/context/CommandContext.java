@@ -1,0 +1,10 @@
+// Stand-in for Mojang's Brigadier (not Mojang's code): only what Custom Discs and the launcher call.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public record CommandContext<S>(S getSource, Map<String, Object> arguments) {
+    public <V> V getArgument(String name, Class<V> clazz) {
+        return clazz.cast(arguments.get(name));
+    }
+}

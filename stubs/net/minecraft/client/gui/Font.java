@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (not Mojang's code): only what Custom Discs and the launcher call.
+package net.minecraft.client.gui;
+
+public class Font {
+}

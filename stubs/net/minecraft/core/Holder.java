@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (not Mojang's code): only what Custom Discs and the launcher call.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (not Mojang's code): only what Custom Discs and the launcher call.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamMemberEncoder<B, T> {
+    void encode(T value, B buf);
+}

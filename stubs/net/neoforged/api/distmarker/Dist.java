@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1 (not NeoForged's code): only what Custom Discs and the launcher call.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER
+}
