@@ -111,7 +111,7 @@ public final class CustomDiscSoundInstance extends AbstractTickableSoundInstance
         while (bytesToSkip > 0) {
             int chunk = (int) Math.min(buf.length, bytesToSkip);
             int n = in.read(buf, 0, chunk);
-            if (n <= 0) break;
+            if (n == -1) break;
             bytesToSkip -= n;
         }
     }

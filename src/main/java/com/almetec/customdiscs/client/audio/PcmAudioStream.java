@@ -62,7 +62,7 @@ public final class PcmAudioStream implements AudioStream {
         int totalRead = 0;
         while (totalRead < srcBytes) {
             int n = pcm.read(srcBuf, totalRead, srcBytes - totalRead);
-            if (n <= 0) {
+            if (n == -1) {
                 break;
             }
             totalRead += n;
