@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not Mojang's code): only what Custom Discs and the launcher call.
 package net.minecraft.client;
 
-import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -23,8 +22,6 @@ public class Minecraft {
     public volatile Screen screen;
     public volatile ClientLevel level;
     public volatile LocalPlayer player;
-    /** The strings that the open screen drew on the last tick. */
-    public volatile List<String> lastFrame = List.of();
     private final SoundManager soundManager = new SoundManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private MinecraftServer server;
@@ -58,11 +55,7 @@ public class Minecraft {
     public void tick() {
         for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         Screen open = screen;
-        if (open != null) {
-            GuiGraphics graphics = new GuiGraphics();
-            open.render(graphics, 0, 0, 0f);
-            lastFrame = List.copyOf(graphics.drawn);
-        }
+        if (open != null) open.render(new GuiGraphics(), 0, 0, 0f);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         soundManager.tick();
     }

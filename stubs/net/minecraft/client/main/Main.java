@@ -176,7 +176,6 @@ public class Main {
     /** The mods of every neoforge.mods.toml on the class path: their @Mod class and @EventBusSubscriber classes. */
     private static void loadMods() throws Exception {
         Pattern modId = Pattern.compile("^modId\\s*=\\s*\"([^\"]+)\"");
-        Language.getInstance().load("minecraft");
         for (URL url : Collections.list(Main.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
             List<String> ids = new ArrayList<>();
             try (InputStream in = url.openStream()) {

@@ -15,10 +15,6 @@ public class JukeboxSongPlayer {
         song = null;
     }
 
-    public boolean isPlaying() {
-        return song != null;
-    }
-
     public void tick() {
         if (song != null && ++ticksSinceSongStarted >= song.lengthInTicks()) stop();
     }

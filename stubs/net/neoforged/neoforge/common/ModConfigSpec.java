@@ -140,33 +140,33 @@ public class ModConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
+    /** A number that must lie in [min, max]. */
+    public static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min, max;
+        private final Function<String, T> parser;
 
-        IntValue(String path, int defaultValue, int min, int max) {
+        RangedValue(String path, T defaultValue, T min, T max, Function<String, T> parser) {
             super(path, defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
-        Integer convert(String text) {
-            int v = Integer.parseInt(text);
-            return v >= min && v <= max ? v : null;
+        T convert(String text) {
+            T v = parser.apply(text);
+            return v.compareTo(min) >= 0 && v.compareTo(max) <= 0 ? v : null;
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min, max;
-
-        DoubleValue(String path, double defaultValue, double min, double max) {
-            super(path, defaultValue);
-            this.min = min;
-            this.max = max;
+    public static class IntValue extends RangedValue<Integer> {
+        IntValue(String path, int defaultValue, int min, int max) {
+            super(path, defaultValue, min, max, Integer::valueOf);
         }
+    }
 
-        Double convert(String text) {
-            double v = Double.parseDouble(text);
-            return v >= min && v <= max ? v : null;
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(String path, double defaultValue, double min, double max) {
+            super(path, defaultValue, min, max, Double::valueOf);
         }
     }
 }

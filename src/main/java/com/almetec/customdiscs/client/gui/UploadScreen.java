@@ -120,6 +120,16 @@ public class UploadScreen extends Screen {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     byte[] chunk = Arrays.copyOf(buffer, n);
+                    // the server may answer the last chunk before this thread runs again: wait for it first
+                    if (offset + n >= totalSize) {
+                        uploading = false;
+                        waitingSince = System.currentTimeMillis();
+                        waitingForServer = true;
+                        progress = 0.99f;
+                        status = Component.translatable("customdiscs.status.waiting_server").getString();
+                        PacketDistributor.sendToServer(new UploadChunkPacket(fileName, title, chunk, offset, totalSize));
+                        break;
+                    }
                     PacketDistributor.sendToServer(new UploadChunkPacket(fileName, title, chunk, offset, totalSize));
                     offset += n;
                     progress = Math.min(0.95f, (float) offset / totalSize);
@@ -127,11 +137,6 @@ public class UploadScreen extends Screen {
                     Thread.sleep(10);
                 }
             }
-            uploading = false;
-            waitingSince = System.currentTimeMillis();
-            waitingForServer = true;
-            progress = 0.99f;
-            status = Component.translatable("customdiscs.status.waiting_server").getString();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             status = Component.translatable("customdiscs.status.upload_interrupted").getString();
