@@ -121,22 +121,17 @@ public class UploadScreen extends Screen {
                 while ((n = in.read(buffer)) != -1) {
                     byte[] chunk = Arrays.copyOf(buffer, n);
                     // the server may answer the last chunk before this thread runs again: wait for it first
-                    if (offset + n >= totalSize) {
-                        uploading = false;
-                        waitingSince = System.currentTimeMillis();
-                        waitingForServer = true;
-                        progress = 0.99f;
-                        status = Component.translatable("customdiscs.status.waiting_server").getString();
-                        PacketDistributor.sendToServer(new UploadChunkPacket(fileName, title, chunk, offset, totalSize));
-                        break;
-                    }
+                    boolean last = offset + n >= totalSize;
+                    if (last) waitForServer();
                     PacketDistributor.sendToServer(new UploadChunkPacket(fileName, title, chunk, offset, totalSize));
+                    if (last) break;
                     offset += n;
                     progress = Math.min(0.95f, (float) offset / totalSize);
                     status = Component.translatable("customdiscs.status.uploading", (int) (progress * 100)).getString();
                     Thread.sleep(10);
                 }
             }
+            if (uploading) waitForServer();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             status = Component.translatable("customdiscs.status.upload_interrupted").getString();
@@ -148,6 +143,14 @@ public class UploadScreen extends Screen {
             uploading = false;
             waitingForServer = false;
         }
+    }
+
+    private void waitForServer() {
+        uploading = false;
+        waitingSince = System.currentTimeMillis();
+        waitingForServer = true;
+        progress = 0.99f;
+        status = Component.translatable("customdiscs.status.waiting_server").getString();
     }
 
     public void onServerResponse(boolean success, String message) {
