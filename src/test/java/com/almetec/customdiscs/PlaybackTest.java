@@ -12,8 +12,13 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -58,6 +63,28 @@ class PlaybackTest {
         mark = Game.run("tp 0 64 200");
         assertTrue(Game.played(Game.await(mark, "[SOUND] end")) < 1500);
         Game.run("tp 0 64 3", "use");
+    }
+
+    @Test
+    void aPlayerWhoLeavesTheLevelAndReturnsHearsTheDiscAgain() throws Exception {
+        Game.play("Return", 20);
+        Minecraft mc = Minecraft.getInstance();
+        MinecraftServer server = mc.getSingleplayerServer();
+        ServerPlayer player = Game.player();
+        int mark = Game.run();
+        server.execute(() -> {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+            server.getPlayers().remove(player);
+        });
+        Game.await(mark, "[SOUND] end");
+        Game.run("wait 20");
+        mark = Game.run();
+        server.execute(() -> {
+            server.getPlayers().add(player);
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+        });
+        Game.await(mark, "[SOUND] start");
+        Game.await(Game.run("use"), "[SOUND] end");
     }
 
     @Test

@@ -105,6 +105,8 @@ public class JukeboxTicker {
             return;
         }
 
+        session.listeners().removeIf(id -> sl.players().stream().noneMatch(p -> p.getUUID().equals(id)));
+
         double effectiveRadius = Config.effectiveBroadcastRadius();
         double maxDistSq = effectiveRadius * effectiveRadius;
         for (ServerPlayer player : sl.players()) {
