@@ -82,7 +82,7 @@ public class JukeboxTicker {
                 SESSIONS.put(key, DiscSession.create());
             }
 
-            long offsetMs = ((long) be.getSongPlayer().getTicksSinceSongStarted()) * 50L;
+            long offsetMs = be.getSongPlayer().getTicksSinceSongStarted() * 50L;
             syncWithNearbyPlayers(sl, pos, current, key, offsetMs);
 
         } else if (prevIsDisc) {
