@@ -50,16 +50,16 @@ final class Game {
     /** Waits up to 20 s for a line after the mark that contains the text, and returns it. */
     static String await(int mark, String text) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            for (String line : Main.OUT.subList(mark, Main.OUT.size())) {
+            for (String line : Main.OUT.stream().skip(mark).toList()) {
                 if (line.contains(text)) return line;
             }
             Thread.sleep(50);
         }
-        return fail("no line with '" + text + "' in " + Main.OUT.subList(mark, Main.OUT.size()));
+        return fail("no line with '" + text + "' in " + Main.OUT.stream().skip(mark).toList());
     }
 
     static boolean printed(int mark, String text) {
-        return Main.OUT.subList(mark, Main.OUT.size()).stream().anyMatch(line -> line.contains(text));
+        return Main.OUT.stream().skip(mark).anyMatch(line -> line.contains(text));
     }
 
     /** Copies a test file to a temporary folder, to be chosen in the file dialog. */
@@ -129,6 +129,6 @@ final class Game {
 
     static String screen() {
         int mark = run("screen");
-        return String.join("\n", Main.OUT.subList(mark, Main.OUT.size()));
+        return String.join("\n", Main.OUT.stream().skip(mark).toList());
     }
 }
